@@ -3,23 +3,17 @@ package net.minecraft.client.renderer.rendertype;
 
 public final class RenderType {
     private final String name;
-    private final RenderSetup setup;
 
-    private RenderType(String name, RenderSetup setup) {
+    private RenderType(String name) {
         this.name = name;
-        this.setup = setup;
     }
 
+    /** The setup says how the game would draw it; the stand-in draws nothing. */
     public static RenderType create(String name, RenderSetup setup) {
-        return new RenderType(name, setup);
+        return new RenderType(name);
     }
 
     public String name() {
-        return name;
-    }
-
-    @Override
-    public String toString() {
         return name;
     }
 }
