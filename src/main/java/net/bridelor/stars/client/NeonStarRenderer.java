@@ -745,15 +745,15 @@ public class NeonStarRenderer extends EntityRenderer<ExperienceOrb, NeonStarRend
         // Multiply-xorshift mixing spreads neighbouring ids and salts into unrelated values. The
         // same (id, salt) always yields the same number, so an orb keeps its colour, size and spin
         // every frame.
-        long h = id * -7046029254386353131L + salt;
+        long h = id * 0x9E3779B97F4A7C15L + salt;
         h ^= h >>> 30;
-        h *= -4658895280553007687L;
+        h *= 0xBF58476D1CE4E5B9L;
         h ^= h >>> 27;
-        h *= -7723592293110705685L;
+        h *= 0x94D049BB133111EBL;
         h ^= h >>> 31;
         // The top 24 bits of the mix (0..16777215) times 2^-24 give a float in [0, 1); the largest
         // result is 0.99999994, so 1.0 is never returned.
-        return (int) (h >>> 40) * 5.9604645e-8f;
+        return (int) (h >>> 40) * (1.0f / (1 << 24));
     }
 
     private static float axisAngle(long id, int axis, float base, float span, float secs) {
