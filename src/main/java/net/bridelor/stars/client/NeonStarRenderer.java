@@ -332,8 +332,6 @@ public class NeonStarRenderer extends EntityRenderer<ExperienceOrb, NeonStarRend
         final float bCy = bcy / N;
         final float bCz = bcz / N;
 
-        final float DARK_R = NeonStarRenderer.DARK_R, DARK_G = NeonStarRenderer.DARK_G, DARK_B = NeonStarRenderer.DARK_B;
-
         float sz2 = size * 2f;
         // Face centroids sit at depth ±thk = ±0.32 * size, so the clamp input stays in 0.34..0.66
         // and the rim factor in 0.835..0.915 before glow. The face with the lower z is the
@@ -472,15 +470,13 @@ public class NeonStarRenderer extends EntityRenderer<ExperienceOrb, NeonStarRend
         pose.mulPose(camera.orientation);        // billboard: always faces camera
         pose.scale(0.3f, 0.3f, 0.3f);           // same scale as vanilla
 
-        final float u0f = u0, u1f = u1, v0f = v0, v1f = v1;
-        final int rcf = rc, bcf = bc, lightf = light;
         collector.submitCustomGeometry(pose, VANILLA_ORB_LAYER, (p, vc) -> {
             // The sprite spans y -0.25..0.75 in scaled units, so it sits mostly above the anchor
             // point.
-            vanillaVertex(vc, p, -0.5f, -0.25f, rcf, bcf, u0f, v1f, lightf);
-            vanillaVertex(vc, p, 0.5f, -0.25f, rcf, bcf, u1f, v1f, lightf);
-            vanillaVertex(vc, p, 0.5f, 0.75f, rcf, bcf, u1f, v0f, lightf);
-            vanillaVertex(vc, p, -0.5f, 0.75f, rcf, bcf, u0f, v0f, lightf);
+            vanillaVertex(vc, p, -0.5f, -0.25f, rc, bc, u0, v1, light);
+            vanillaVertex(vc, p, 0.5f, -0.25f, rc, bc, u1, v1, light);
+            vanillaVertex(vc, p, 0.5f, 0.75f, rc, bc, u1, v0, light);
+            vanillaVertex(vc, p, -0.5f, 0.75f, rc, bc, u0, v0, light);
         });
         pose.popPose();
     }
@@ -669,9 +665,7 @@ public class NeonStarRenderer extends EntityRenderer<ExperienceOrb, NeonStarRend
         float wAmp   = starSize * 0.50f * (1f - cf * 0.55f);
         float halfW  = starSize * (0.05f + cf * 0.06f);
 
-        float bl = blen;
         float approachAng = (float) Math.atan2(-lpy, -lpx); // direction the beams travel → flow rides it
-        float cfF = cf, visF = vis;
         collector.submitCustomGeometry(pose, STAR_CORONA_LAYER, (p, vc) -> {
             Matrix4f m = p.pose();
             float hueT = secs * 28f % 360f;
@@ -685,16 +679,16 @@ public class NeonStarRenderer extends EntityRenderer<ExperienceOrb, NeonStarRend
                 float phase = (i / (float) STREAM_RAYS) * 6.2831855f;
                 float shim = 0.68f + 0.32f * (float) Math.sin(secs * 8.0 - phase); // per-ray flicker
                 float wPhase = approachAng * 0.7f + phase * 0.55f + secs * 5.5f;
-                ribbon(vc, m, nx, ny, nz, bl, sx, sy, sz, halfW, sprd0, wAmp, 1.7f, wPhase,
-                        c[0], c[1], c[2], cfF * fadeIn * shim * 0.35f * visF, STREAM_SEGS);
+                ribbon(vc, m, nx, ny, nz, blen, sx, sy, sz, halfW, sprd0, wAmp, 1.7f, wPhase,
+                        c[0], c[1], c[2], cf * fadeIn * shim * 0.35f * vis, STREAM_SEGS);
             }
             // White core along the centre line once close enough.
-            if (cfF > 0.38f) {
+            if (cf > 0.38f) {
                 // The core's alpha rises from 0 at cf 0.38; with cf, fadeIn and vis all at 1 it
                 // reaches 0.30.
-                float coreA = (cfF - 0.38f) / 0.62f * cfF * fadeIn * 0.30f * visF;
+                float coreA = (cf - 0.38f) / 0.62f * cf * fadeIn * 0.30f * vis;
                 float wPhaseW = approachAng * 0.7f + secs * 5.5f;
-                ribbon(vc, m, nx, ny, nz, bl, sx, sy, sz, halfW * 0.5f, 0f, wAmp * 0.22f, 1.7f, wPhaseW,
+                ribbon(vc, m, nx, ny, nz, blen, sx, sy, sz, halfW * 0.5f, 0f, wAmp * 0.22f, 1.7f, wPhaseW,
                         1f, 1f, 1f, coreA, STREAM_SEGS);
             }
         });
