@@ -349,13 +349,13 @@ public class NeonStarRenderer extends EntityRenderer<ExperienceOrb, NeonStarRend
         collector.submitCustomGeometry(pose, STAR_BODY_LAYER, (p, vc) -> {
             Matrix4f m = p.pose();
 
-            for (int i1 = 0; i1 < N; i1++) {
-                int j = (i1 + 1) % N;
-                float avgZ = (front[i1][2] + front[j][2] + back[i1][2] + back[j][2]) * 0.25f;
+            for (int i = 0; i < N; i++) {
+                int j = (i + 1) % N;
+                float avgZ = (front[i][2] + front[j][2] + back[i][2] + back[j][2]) * 0.25f;
                 // Each side wall is shaded by the average depth of its four corners, giving
                 // 0.30..0.85 before glow.
                 float sb = (0.30f + 0.55f * clamp(0.5f - avgZ / sz2)) * glow;
-                quad(vc, m, front[i1], front[j], back[j], back[i1],
+                quad(vc, m, front[i], front[j], back[j], back[i],
                         r * sb, g * sb, b * sb, vis);
             }
 
