@@ -659,7 +659,7 @@ public class NeonStarRenderer extends EntityRenderer<ExperienceOrb, NeonStarRend
         // The stream appears only above STREAM_CF and reaches full strength 0.06 later. At cf 0.61
         // fadeIn is 0.5; from 0.64 it is 1.
         float fadeIn = clamp((cf - STREAM_CF) / STREAM_FADE);
-        // At cf 0.58 the spread is 0.9 * (1 - 0.4524) ≈ 0.49 * size, narrowing to 0.18 * size at
+        // At cf 0.58 the spread is 0.9 * (1 - 0.4524) ≈ 0.49 * size, narrowing to 0.198 * size at
         // cf 1.
         float spread = starSize * 0.90f * (1f - cf * 0.78f);   // wide at the star, converging with proximity
         float wAmp   = starSize * 0.50f * (1f - cf * 0.55f);
