@@ -3,17 +3,12 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class RenderPipelines {
-    private static final List<RenderPipeline> REGISTERED = new ArrayList<>();
-
     private RenderPipelines() {
     }
 
+    /** The stand-in keeps no pipelines, as it draws nothing with them. */
     public static RenderPipeline register(RenderPipeline pipeline) {
-        REGISTERED.add(pipeline);
         return pipeline;
     }
 }
